@@ -1,8 +1,8 @@
 /*
- * The start: the host's part and no more. It gives the phone its contacts provider (the
- * stand-in), a machine code and a few contacts in groups, creates Runner as Android would, waits
- * until the init thread's initialUI has run, writes screenshots under target/ and prints what
- * the screen shows. Run it with: mvn test -Dtest=Start
+ * The start: the host's part and no more. It gives the phone its clock, its contacts provider
+ * (the stand-in), a machine code and a few contacts in groups, creates Runner as Android would,
+ * waits until the init thread's initialUI has run, writes screenshots under target/ and prints
+ * what the screen shows. Run it with: mvn test -Dtest=Start
  */
 package host;
 
@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Note;
@@ -42,8 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start {
 	public static final String MACHINE_CODE = "860123456789012";
 
-	/** The phone: its contacts provider, its machine code and an address book. */
+	/** The phone: its clock, its contacts provider, its machine code and an address book. */
 	public static ContentResolver preparePhone() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsContract.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(MACHINE_CODE);
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

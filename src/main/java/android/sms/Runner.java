@@ -1149,14 +1149,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
 		}
 		else
 		{
-			msg.setFilters(new InputFilter[]{new InputFilter()
-	    	{
-	    		@Override
-	    		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
-	    		{
-	    			return null;
-	    		}	
-	    	}});
+			msg.setCountLimit(msg.getNickPosition() == -1 ? maxWordsLength : maxWordsLength + msg.getHintLen());
 		}
     };
     

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +17,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** Runs the app as the start does: the phone's address book, then Runner created as Android would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected ContentResolver resolver;
 	protected Runner runner;
+	/** Each SMS the radio took in send(), as "phone:text". */
+	protected final List<String> sent = new ArrayList<>();
 
 	@Before
 	public void preparePhone() {
@@ -90,5 +94,21 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** Presses send and records each SMS the radio takes until the dialog offers 完成. */
+	protected AlertDialog send() {
+		click(R.id.preview);
+		AlertDialog progress = dialog();
+		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+		Start.idleUntil(() -> {
+			ShadowSmsManager.TextSmsParams last = radio.getLastSentTextMessageParams();
+			if (last != null) {
+				sent.add(last.getDestinationAddress() + ":" + last.getText());
+				radio.clearLastSentTextMessageParams();
+			}
+			return ((TextView) progress.findViewById(R.id.cancel_finish)).getText().toString().equals("完成");
+		});
+		return progress;
 	}
 }

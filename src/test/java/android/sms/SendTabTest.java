@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,11 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSmsManager;
 
 public class SendTabTest extends AppTest {
-	private final List<String> sent = new ArrayList<>();
-
 	@Test
 	public void startShowsTabsContactsWithNicknamesTipAndBanner() {
 		launch();
@@ -85,6 +81,16 @@ public class SendTabTest extends AppTest {
 		assertEquals("字数已达免费版上限，请进入注册页面注册！", dialogText());
 		press(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(4, runner.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void wordLimitHoldsAfterTheSendListIsRefreshed() {
+		launch();
+		click(R.id.saveNickname);
+		Start.idleUntil(() -> rows(R.id.list_view, "ItemTitle").size() == 3);
+		((MyEditText) view(R.id.MSGContent)).append("123456789012345678901234567890123456789012345678901");
+		idle();
+		assertEquals("50", text(R.id.curwordslenview));
 	}
 
 	@Test
@@ -196,21 +202,5 @@ public class SendTabTest extends AppTest {
 		assertEquals(Arrays.asList(R.drawable.failed, R.drawable.pause, R.drawable.pause, R.drawable.pause),
 				rows(R.id.list_view, "ItemImage"));
 		assertTrue(rows(R.id.history_list, "sendGroupName").isEmpty());
-	}
-
-	/** Presses send and records each SMS the radio takes until the dialog offers 完成. */
-	private AlertDialog send() {
-		click(R.id.preview);
-		AlertDialog progress = dialog();
-		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
-		Start.idleUntil(() -> {
-			ShadowSmsManager.TextSmsParams last = radio.getLastSentTextMessageParams();
-			if (last != null) {
-				sent.add(last.getDestinationAddress() + ":" + last.getText());
-				radio.clearLastSentTextMessageParams();
-			}
-			return ((TextView) progress.findViewById(R.id.cancel_finish)).getText().toString().equals("完成");
-		});
-		return progress;
 	}
 }
