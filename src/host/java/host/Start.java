@@ -2,7 +2,8 @@
  * The start: the host's part and no more. It gives the phone its clock, its contacts provider
  * (the stand-in), a machine code and a few contacts in groups, creates Runner as Android would,
  * waits until the init thread's initialUI has run, writes screenshots under target/ and prints
- * what the screen shows. Run it with: mvn test -Dtest=Start
+ * what the screen shows: the send tab with the first-run tip, then, the tip closed, the
+ * registration tab. Run it with: mvn test -Dtest=Start
  */
 package host;
 
@@ -113,7 +114,9 @@ public class Start {
 		preparePhone();
 		Runner runner = launch();
 		show(runner, "start");
+		ShadowDialog.getLatestDialog().dismiss();
 		runner.getTabHost().setCurrentTab(4);
+		shadowOf(Looper.getMainLooper()).idle();
 		show(runner, "register");
 	}
 
