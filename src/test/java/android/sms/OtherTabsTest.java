@@ -13,10 +13,10 @@ import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import host.Start;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -157,7 +157,7 @@ public class OtherTabsTest extends AppTest {
 
 	/** The note rows in the contacts provider, by contact. */
 	private List<String> notes() {
-		List<String> notes = new java.util.ArrayList<>();
+		List<String> notes = new ArrayList<>();
 		try (Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {"data1"},
 				"mimetype = ?", new String[] {ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE}, "contact_id")) {
 			while (cursor.moveToNext()) notes.add(cursor.getString(0));

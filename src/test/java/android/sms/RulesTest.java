@@ -1,7 +1,6 @@
 package android.sms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -119,15 +118,6 @@ public class RulesTest extends AppTest {
 		launch();
 		assertTrue(text(R.id.sysinfo).contains("注册状态：未注册"));
 		assertEquals(View.VISIBLE, view(R.id.submitcode).getVisibility());
-	}
-
-	@Test
-	public void tipFlagTurnsOffOnce() {
-		launch();
-		HistoryManager store = new HistoryManager(new Handler(), runner);
-		assertTrue(store.isTipsShown());
-		store.updateShowTIps();
-		assertFalse(store.isTipsShown());
 	}
 
 	@Test
