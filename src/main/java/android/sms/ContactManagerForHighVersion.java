@@ -84,7 +84,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 						// condition can exclude the contact.
 						if(all){																			// all为真时，呢称可以为空
 							if (nick != null && nick.moveToFirst()) {
-								nickName = nick.getString(0);
+								nickName = nick.isNull(0) ? "" : nick.getString(0);
 								c++;
 							}
 							else{
@@ -96,7 +96,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 							// Without all, a note row must exist and its text must be non-empty
 							// before c is counted.
 							if (nick != null && nick.moveToFirst()) {
-								nickName = nick.getString(0);
+								nickName = nick.isNull(0) ? "" : nick.getString(0);
 								
 								if(nickName.equals("") == false){		// 呢称存在
 									c++;
@@ -168,7 +168,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
                                    null, null);
 						
 						if (nick != null && nick.moveToFirst()) {
-							nickName = nick.getString(0);
+							nickName = nick.isNull(0) ? "" : nick.getString(0);
 							c++;
 						}
 						else{
@@ -255,7 +255,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 	                        
 							if(all){
 								if (nick != null && nick.moveToFirst()) {
-									nickName = nick.getString(0);
+									nickName = nick.isNull(0) ? "" : nick.getString(0);
 									c++;
 								}
 								else{
@@ -265,7 +265,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 							}
 							else{
 								if (nick != null && nick.moveToFirst()) {
-									nickName = nick.getString(0);
+									nickName = nick.isNull(0) ? "" : nick.getString(0);
 									
 									if(nickName.equals("") == false){
 										c++;
@@ -331,7 +331,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 						gname = gname.replace("System Group: ", "系统分组：");
 						gname = gname.replace("System Group:", "系统分组：");
 						if(gname.length() > 40)	{													// 组名过长时截断
-							gname = gname.substring(0, 8);
+							gname = gname.substring(0, 40);
 						}
 						groupNames.add(gname);
 						groupIDs.add(gid);
@@ -341,7 +341,8 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 		} catch (Exception e) {
 		}
 		
-		cursor.close();
+		if(cursor != null)
+			cursor.close();
 	}
 	
 	// 逐个更新所有联系人的呢称

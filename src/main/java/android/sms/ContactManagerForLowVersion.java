@@ -259,7 +259,7 @@ public class ContactManagerForLowVersion extends VersionedContactManager { // �
 				gname = gname.replace("System Group:", "");
 				if(gname.length() > 40)					// 组名过长时截断
 				{
-					gname = gname.substring(0, 8);
+					gname = gname.substring(0, 40);
 				}
 				groupNames.add(gname);
 				groupIDs.add(gid);

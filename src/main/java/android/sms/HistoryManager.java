@@ -40,6 +40,7 @@ public class HistoryManager {
 			while(cur.moveToNext()){
 				sendRecords.add(new HistoryItem(cur.getInt(0),cur.getString(1),cur.getString(2),cur.getString(3),cur.getInt(4)));
 			}
+			cur.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -63,6 +64,7 @@ public class HistoryManager {
 			while(cur.moveToNext()){
 				records.add(new SendRecord(cur.getString(0),cur.getString(1),cur.getString(2)));
 			}
+			cur.close();
 			
 			myDataBase.close();
 		}catch(Exception ex){
@@ -81,7 +83,9 @@ public class HistoryManager {
 			String[] columns = {
 				"ID"
 			};
-			nRows = myDataBase.query("groupSendView", columns, null, null, null, null, null).getCount();
+			Cursor cur = myDataBase.query("groupSendView", columns, null, null, null, null, null);
+			nRows = cur.getCount();
+			cur.close();
 			String sql = "";
 		
 			sql = "insert into groupSendView values (?,?,?,?,?)";

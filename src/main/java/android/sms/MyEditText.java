@@ -70,7 +70,7 @@ public class MyEditText extends EditText implements View.OnKeyListener{
 		return res;
 	}
 	public void insertNickName(){
-		if(nickPosition==-1){
+		if(getNickPosition()==-1){
 			// The limit grows by the hint length, so the placeholder does not use up the message
 			// budget. With 70 and "[称谓]" the limit is 74.
 			setCountLimit(maxWordsLength+getHintLen());
@@ -96,6 +96,9 @@ public class MyEditText extends EditText implements View.OnKeyListener{
 	}
 	
 	public int getNickPosition(){
+		// The placeholder moves with the text typed or deleted before it
+		if(nickPosition!=-1)
+			nickPosition = getText().toString().indexOf(hint);
 		return nickPosition;
 	}
 	/**

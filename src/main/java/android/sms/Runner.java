@@ -445,6 +445,8 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
     {    	
     	if(showWaitingDialog == true)
     	{
+    		allContactors.clear();
+    		showAllContactors();
     		waitingDialog = new ProgressDialog(this);
     		waitingDialog.setMessage("正在读取联系人...");
     		waitingDialog.setIndeterminate(true);
@@ -454,7 +456,6 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
     		{
 			    public void run()
 			    {
-			    	allContactors.clear();
 			    	allContactors = myContactorManager.queryContactsByGroupID(groupIDs.get(curEditGroupID), true);
 			    	//dismiss the dialog.
 					if(waitingDialog != null)
@@ -1120,6 +1121,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
     	else
     	{
     		contactors.clear();
+    		updateSelectedList();
     		numSelecteds = 0;
     		curSelectedLen.setText("" + numSelecteds);
     		readContact(true);

@@ -133,6 +133,8 @@ public class SendProgressDialogBuilder extends AlertDialog.Builder{
 		});
     	
     	setTitle("正在发送...");
+    	// Only the buttons close it, so the result always reaches the caller.
+    	setCancelable(false);
     	
 		dialog = create();
 		dialog.show();

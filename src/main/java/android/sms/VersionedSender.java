@@ -22,7 +22,7 @@ public abstract class VersionedSender extends Thread{
 	protected int listLen, interval;
 	protected Runner parent;
 	protected Handler mHandler;
-	protected boolean isPause, isDead;												/* 是否暂停, 是否结束 */
+	protected volatile boolean isPause, isDead;												/* 是否暂停, 是否结束 */
 	
 	public static VersionedSender newInstance(Runner runner, Context con, Handler handler) {
 		VersionedSender versionedSender;

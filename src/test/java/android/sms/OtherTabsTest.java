@@ -9,10 +9,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import host.Start;
@@ -63,7 +65,10 @@ public class OtherTabsTest extends AppTest {
 		Start.idleUntil(() -> rows(R.id.list_view, "ItemTitle").size() == 4);
 		assertEquals(Arrays.asList("Bob (Bobby)", "张伟 (伟哥)", "李娜 (娜姐)", "王芳 (芳芳)"), rows(R.id.list_view, "ItemTitle"));
 		click(R.id.editNicknameGroup);
-		choose("同事");
+		// 同事 is picked: while its contacts are read, no stale row is left to tap
+		((ListView) dialog().findViewById(R.id.list_group)).performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(rows(R.id.modifyNickName, "NameLabel").isEmpty());
 		Start.idleUntil(() -> rows(R.id.modifyNickName, "NameLabel").equals(Arrays.asList("Bob", "张伟", "王芳")));
 		assertEquals("同事", text(R.id.editNicknameGroup));
 	}

@@ -3,9 +3,11 @@ package android.sms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,13 +22,18 @@ public class RulesTest extends AppTest {
 	public void listedContactsNeedANameAPhoneAndForTheSendListANickname() {
 		Start.contact(resolver, "alice", "13900000001", "小爱");
 		Start.contact(resolver, "Carl", "13900000002", "");
+		ContentValues emptyNote = new ContentValues();
+		emptyNote.put(ContactsContract.Data.RAW_CONTACT_ID, Start.contact(resolver, "Dan", "13900000003", null));
+		emptyNote.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE);
+		resolver.insert(ContactsContract.Data.CONTENT_URI, emptyNote);
+		Start.contact(resolver, "Eve", "13900000004", "小E");
 		launch();
 		VersionedContactManager contacts = VersionedContactManager.newInstance(runner);
-		assertEquals(Arrays.asList("alice", "Bob", "张伟", "李娜"), names(contacts.queryContactsByGroupID(-1, false)));
+		assertEquals(Arrays.asList("alice", "Bob", "Eve", "张伟", "李娜"), names(contacts.queryContactsByGroupID(-1, false)));
 		List<Contactor> all = contacts.queryContactsByGroupID(-1, true);
-		assertEquals(Arrays.asList("alice", "Bob", "Carl", "张伟", "李娜", "王芳"), names(all));
-		assertEquals("", all.get(5).getNickName());
-		assertEquals("13800000003", all.get(5).getPhone());
+		assertEquals(Arrays.asList("alice", "Bob", "Carl", "Dan", "Eve", "张伟", "李娜", "王芳"), names(all));
+		assertEquals("", all.get(7).getNickName());
+		assertEquals("13800000003", all.get(7).getPhone());
 		assertEquals(names(all), names(contacts.queryContactsByGroupID(-2, false)));
 		ArrayList<String> groupNames = new ArrayList<>();
 		ArrayList<Integer> groupIDs = new ArrayList<>();
@@ -44,7 +51,7 @@ public class RulesTest extends AppTest {
 		launch();
 		ArrayList<String> groupNames = new ArrayList<>();
 		VersionedContactManager.newInstance(runner).queryGroupNames(groupNames, new ArrayList<>());
-		assertEquals(Arrays.asList("所有联系人", "同事", "系统分组：Friends", "系统分组：Family", "A group "), groupNames);
+		assertEquals(Arrays.asList("所有联系人", "同事", "系统分组：Friends", "系统分组：Family", "A group name that runs on past forty let"), groupNames);
 	}
 
 	@Test
@@ -71,6 +78,11 @@ public class RulesTest extends AppTest {
 		assertEquals(-1, msg.getNickPosition());
 		msg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		assertEquals("bcdef", msg.getText().toString());
+		msg.insertNickName();
+		msg.getText().insert(0, "XY");
+		msg.setSelection(4);
+		msg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		assertEquals("XYbcdef", msg.getText().toString());
 	}
 
 	@Test

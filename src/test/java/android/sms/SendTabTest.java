@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -40,10 +41,14 @@ public class SendTabTest extends AppTest {
 		launch();
 		click(R.id.button_group);
 		assertEquals("选择联系人分组", shadowOf(dialog()).getTitle());
-		choose("同事");
+		// 同事 is picked, and a message typed while its contacts are still being read
+		((ListView) dialog().findViewById(R.id.list_group)).performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		((MyEditText) view(R.id.MSGContent)).setText("hi");
 		Start.idleUntil(() -> rows(R.id.list_view, "ItemTitle").size() == 2);
 		assertEquals("同事", text(R.id.button_group));
 		assertEquals(Arrays.asList("Bob (Bobby)", "张伟 (张总)"), rows(R.id.list_view, "ItemTitle"));
+		assertEquals(Arrays.asList("内容：hi", "内容：hi"), rows(R.id.list_view, "ItemText"));
 		click(R.id.button_group);
 		choose("系统分组：Friends");
 		Start.idleUntil(() -> rows(R.id.list_view, "ItemTitle").equals(Arrays.asList("Bob (Bobby)", "李娜 (娜姐)")));
@@ -159,6 +164,8 @@ public class SendTabTest extends AppTest {
 		click(R.id.nickname);
 		click(R.id.selectAll);
 		AlertDialog progress = send();
+		progress.onBackPressed();
+		assertTrue(progress.isShowing());
 		assertEquals(Arrays.asList("13800000005:Bobby，新年快乐", "13800000001:张总，新年快乐", "13800000002:娜姐，新年快乐"), sent);
 		assertEquals("3", ((TextView) progress.findViewById(R.id.dialogSuccess)).getText().toString());
 		progress.findViewById(R.id.cancel_finish).performClick();
