@@ -1,7 +1,7 @@
 package android.sms;
 
 public class Contactor {				// 联系人类，注意，同名联系人可以有多个，主要是再加上手机号码构成三元组，能够唯一标识一个联系人的！
-	private String name = null, nickName = null, phone = null, massage = null, _ID = null;			// 联系人姓名、呢称、电话号码、短信、ID
+	private String name = null, nickName = null, phone = null, message = null, _ID = null;			// 联系人姓名、呢称、电话号码、短信、ID
 	
 	// 构造函数
 	public Contactor()
@@ -11,26 +11,26 @@ public class Contactor {				// 联系人类，注意，同名联系人可以有�
 	
 	/**
 	 * Every field is copied through new String(...), so the source must have all five fields
-	 * non-null, including massage and _ID, or a NullPointerException is thrown.
+	 * non-null, including message and _ID, or a NullPointerException is thrown.
 	 */
 	public Contactor(Contactor con)
 	{
 		name = new String(con.getName());
 		nickName = new String(con.getNickName());
 		phone = new String(con.getPhone());
-		massage = new String(con.getMassage());
+		message = new String(con.getMessage());
 		_ID = new String(con.getID());
 	}
 	
 	/**
-	 * massage and _ID stay null, so an object built here cannot be copied until both are set.
+	 * message and _ID stay null, so an object built here cannot be copied until both are set.
 	 */
 	public Contactor(String nm, String nknm, String ph)
 	{
 		name = new String(nm);
 		nickName = new String(nknm);
 		phone = new String(ph);
-		massage = null;
+		message = null;
 	}
 	
 	public Contactor(String nm, String nknm, String ph, String msg)
@@ -38,7 +38,7 @@ public class Contactor {				// 联系人类，注意，同名联系人可以有�
 		name = new String(nm);
 		nickName = new String(nknm);
 		phone = new String(ph);
-		massage = new String(msg);
+		message = new String(msg);
 	}
 	
 	public void setName(String nm)
@@ -56,9 +56,9 @@ public class Contactor {				// 联系人类，注意，同名联系人可以有�
 		phone = new String(ph);
 	}
 	
-	public void setMassage(String msg)
+	public void setMessage(String msg)
 	{
-		massage = new String(msg);
+		message = new String(msg);
 	}
 	
 	public void setID(String _id)
@@ -81,9 +81,9 @@ public class Contactor {				// 联系人类，注意，同名联系人可以有�
 		return phone;
 	}
 	
-	public String getMassage()
+	public String getMessage()
 	{
-		return massage;
+		return message;
 	}
 	
 	public String getID()

@@ -80,7 +80,7 @@ public class HistoryItem {
 		ID = -1;
 	}
 	
-	public void secGroupName(String group)
+	public void setGroupName(String group)
 	{
 		groupName = new String(group);
 	}

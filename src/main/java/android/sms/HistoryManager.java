@@ -104,7 +104,7 @@ public class HistoryManager {
 						nRows+1,
 						((Contactor) historyItem.getContactors().get(i)).getName(),
 						((Contactor) historyItem.getContactors().get(i)).getPhone(),
-						((Contactor) historyItem.getContactors().get(i)).getMassage()});
+						((Contactor) historyItem.getContactors().get(i)).getMessage()});
 			}
 			myDataBase.close();
 		}catch(Exception ex){

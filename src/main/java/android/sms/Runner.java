@@ -992,7 +992,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
     		}
     		else
     		{
-    			contactors.get(i - inc).setMassage(msg.getReplacedMSG(contactors.get(i - inc).getNickName()));
+    			contactors.get(i - inc).setMessage(msg.getReplacedMSG(contactors.get(i - inc).getNickName()));
     		}
     	}
     	contactListItemAdapter = new SimpleAdapter(this, contactListItem, R.layout.list_items,

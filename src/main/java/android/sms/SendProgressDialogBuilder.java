@@ -72,7 +72,7 @@ public class SendProgressDialogBuilder extends AlertDialog.Builder{
 						// without waiting for a button press.
 						dialog.dismiss();
 						sender.yieldSelf();
-						sendResultMassangeToCaller();
+						sendResultMessageToCaller();
 					}
 					break;
 				}
@@ -127,7 +127,7 @@ public class SendProgressDialogBuilder extends AlertDialog.Builder{
 					sender.yieldSelf();
 				} else {
 					dialog.dismiss();
-					sendResultMassangeToCaller();
+					sendResultMessageToCaller();
 				}
 			}
 		});
@@ -161,7 +161,7 @@ public class SendProgressDialogBuilder extends AlertDialog.Builder{
 	 * what carries the success count, arg1 the unsent count, arg2 the failure count, obj the
 	 * per-entry failure table.
 	 */
-	private void sendResultMassangeToCaller() {
+	private void sendResultMessageToCaller() {
 		/* 消息的第一个 参数表示 发送成功的条数 */
 		sendHandler.sendMessage(Message.obtain(sendHandler, success, nCanceled, failed, isSendFailed));
 	}

@@ -3,7 +3,7 @@ package android.sms;
 public class SendRecord {
 	private String name;
 	private String phone;
-	private String massage;
+	private String message;
 	
 	/**
 	 * Each value is copied into a new String, so null arguments throw.
@@ -11,7 +11,7 @@ public class SendRecord {
 	public SendRecord(String n, String p, String m) {
 		name = new String(n);
 		phone = new String(p);
-		massage = new String(m);
+		message = new String(m);
 	}
 	public String getName() {
 		return name;
@@ -20,6 +20,6 @@ public class SendRecord {
 		return phone;
 	}
 	public String getMsg() {
-		return massage;
+		return message;
 	}
 }

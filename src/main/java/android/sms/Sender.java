@@ -164,7 +164,7 @@ public class Sender extends Thread{
 		/* 选中号码 */
 		String sentTO = selectors.get(curIndexToSend).getPhone();
 		/* 短信要发送的内容 */
-		String message = selectors.get(curIndexToSend).getMassage();
+		String message = selectors.get(curIndexToSend).getMessage();
 		
 		/* 短信发出后, 会自动广播 pintent */
 		Intent intent = new Intent(SMS_RECEIVER_SEND_RESULT);

@@ -28,7 +28,7 @@ public class SenderForHighVersion extends VersionedSender{
 		String sentTO = selectors.get(curIndexToSend).getPhone();
 		
 		/* 短信要发送的内容 */
-		String message = selectors.get(curIndexToSend).getMassage();
+		String message = selectors.get(curIndexToSend).getMessage();
 		// Long text is split into parts, each sent separately to the same number with the same
 		// broadcast intent.
 		ArrayList<String> divideMsg = smsManager.divideMessage(message);
