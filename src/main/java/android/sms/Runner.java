@@ -202,7 +202,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
 	private ArrayList<HashMap<String, Object>> groupListItem = new ArrayList<HashMap<String, Object>>();
 	private SimpleAdapter   groupListItemAdapter;
 	private ArrayList<HashMap<String, Object>> intervalsItem = new ArrayList<HashMap<String, Object>>();
-	private Handler   waitingHandler3 = new Handler()
+	private Handler   initialUIHandler = new Handler()
 	{
 		@Override
 		public void  handleMessage(Message msg)
@@ -210,7 +210,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
 			initialUI();
 		}	
 	};
-	private Handler   waitinghandler2 = new Handler()
+	private Handler   showAllContactorsHandler = new Handler()
 	{
 		@Override
 		public void  handleMessage(Message msg)
@@ -218,7 +218,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
 			showAllContactors();
 		}	
 	};
-	private Handler   waitinghandler = new Handler()
+	private Handler   showContactsHandler = new Handler()
 	{
 		@Override
 		public void  handleMessage(Message msg)
@@ -276,7 +276,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
 					waitingDialog.dismiss();
 					waitingDialog = null;
 				}
-				waitingHandler3.sendMessage(Message.obtain(waitingHandler3, 0, 0, 0,null));
+				initialUIHandler.sendMessage(Message.obtain(initialUIHandler, 0, 0, 0,null));
 		    }				   
 		}.start();
 	};
@@ -463,7 +463,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
 						waitingDialog.dismiss();
 						waitingDialog = null;
 					}
-					waitinghandler2.sendMessage(Message.obtain(waitinghandler2, 0, 0, 0,null));
+					showAllContactorsHandler.sendMessage(Message.obtain(showAllContactorsHandler, 0, 0, 0,null));
 			    }
 			}.start(); 		
     	}
@@ -931,7 +931,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
 						waitingDialog.dismiss();
 						waitingDialog = null;
 					}
-					waitinghandler.sendMessage(Message.obtain(waitinghandler,0, 0, 0,null));
+					showContactsHandler.sendMessage(Message.obtain(showContactsHandler,0, 0, 0,null));
 			    }
 			   
 			}.start();    		
