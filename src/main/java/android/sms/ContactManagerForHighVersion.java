@@ -38,11 +38,11 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 						}, null, null, null);
 				
 				while (people.moveToNext()) {
-					String disPlayName = null;																// 姓名
+					String displayName = null;																// 姓名
 					String contactId = people.getString(0);													// 姓名id
 					boolean isNameExist = true;																// 姓名是否存在
 					try {
-						disPlayName = people.getString(1);														// 注意，有些人名就是不存在
+						displayName = people.getString(1);														// 注意，有些人名就是不存在
 					} catch (Exception e) {
 						isNameExist = false;
 					}
@@ -110,7 +110,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 			
 					if(c == 2){					// 号码、呢称都存在才加入列表
 						Contactor bean = new Contactor();
-						bean.setName(disPlayName);
+						bean.setName(displayName);
 						bean.setPhone(phoneNumber);
 						bean.setNickName(nickName);
 						bean.setID(contactId);
@@ -131,11 +131,11 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 						}, null, null, null);
 				
 				while (people.moveToNext()) {
-					String disPlayName = null;
+					String displayName = null;
 					String contactId = people.getString(0);
 					boolean isNameExist = true;
 					try {
-						disPlayName = people.getString(1);
+						displayName = people.getString(1);
 					} catch (Exception e) {
 						isNameExist = false;
 					}
@@ -182,7 +182,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 			
 					if(c == 2){
 						Contactor bean = new Contactor();
-						bean.setName(disPlayName);
+						bean.setName(displayName);
 						bean.setPhone(phoneNumber);
 						bean.setNickName(nickName);
 						bean.setID(contactId);
@@ -205,15 +205,15 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 				
 				while (members.moveToNext()) {
 					String rawContactId = members.getString(0);											// 关联的rawContactID
-					Cursor cursor1 = parent.getContentResolver().query(									// 获得联系人基本信息
+					Cursor rawContact = parent.getContentResolver().query(									// 获得联系人基本信息
 							ContactsContract.RawContacts.CONTENT_URI, null,
 							ContactsContract.RawContacts._ID + "= ?",
 							new String[] {String.valueOf(rawContactId)}, null);
 					// The contact id read here is what the phone and note queries below filter on.
-					cursor1.moveToFirst();
-					String contactId = cursor1.getString(cursor1
+					rawContact.moveToFirst();
+					String contactId = rawContact.getString(rawContact
 							.getColumnIndexOrThrow(ContactsContract.RawContacts.CONTACT_ID));
-					cursor1.close();
+					rawContact.close();
 					
 					Cursor people = parent.getContentResolver().query(									// 获得联系人姓名、号码是否存在等信息
 							ContactsContract.Contacts.CONTENT_URI,
@@ -223,7 +223,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 							}, ContactsContract.Contacts._ID + "=" + contactId, null, null);
 					
 					if (people.moveToNext()) {
-						String disPlayName = people.getString(0);
+						String displayName = people.getString(0);
 						
 						int phoneCount = people.getInt(1);
 						String phoneNumber = null;
@@ -279,7 +279,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 					
 						if(c == 2){		// 号码、呢称都存在才加入列表
 							Contactor bean = new Contactor();
-							bean.setName(disPlayName);
+							bean.setName(displayName);
 							bean.setPhone(phoneNumber);
 							bean.setNickName(nickName);
 							bean.setID(contactId);								// 帮助查找呢称是否存在
@@ -374,7 +374,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 		ContentValues cv = new ContentValues();
 		cv.clear();
 		
-		final String[] PROJECTOIN = {ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME};
+		final String[] PROJECTION = {ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME};
 		String where =
 				ContactsContract.Data.MIMETYPE +
 				   "='vnd.android.cursor.item/note' and " +
@@ -382,7 +382,7 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 				   "=" + contactor.getID();
 		Cursor nick = parent.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI,
-                PROJECTOIN,
+                PROJECTION,
                 where,
                    null, null);
 		int nNick = nick.getCount();
@@ -393,14 +393,14 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// �
 		// contact's own id.
 		if (nNick <= 0)											// 不存在，需要使用insert命令
 		{
-            Cursor cursor1 = parent.getContentResolver().query(
+            Cursor rawContact = parent.getContentResolver().query(
 					ContactsContract.RawContacts.CONTENT_URI, null,
 					ContactsContract.RawContacts.CONTACT_ID + "= ?",
 					new String[] {String.valueOf(contactor.getID())}, null);
-			cursor1.moveToFirst();
-			String rawId = cursor1.getString(cursor1
+			rawContact.moveToFirst();
+			String rawId = rawContact.getString(rawContact
 					.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
-			cursor1.close();
+			rawContact.close();
 			
 			cv.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawId);
 			//内容类型

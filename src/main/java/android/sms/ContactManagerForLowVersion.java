@@ -159,42 +159,42 @@ public class ContactManagerForLowVersion extends VersionedContactManager { // �
 			// Each membership row gives a person id. That person's row is then read and filtered
 			// the same way as for -1.
 			while (cursor.moveToNext()) {							// 联系人判断过程同上
-				String _ID = cursor.getString(0);
-				String[] columns1 = { "_id",
+				String personID = cursor.getString(0);
+				String[] personColumns = { "_id",
 						"name",
 						"number",
 						"notes" }; // 查询联系人基本信息的ID、姓名、号码、呢称
 
-				Cursor _cursor = null; // 查询该联系人
+				Cursor personCursor = null; // 查询该联系人
 				try {
-					_cursor = parent.getContentResolver().query(
-							Contacts.People.CONTENT_URI, columns1,
-							"people._id = " + _ID, null, null); // 查询该联系人
+					personCursor = parent.getContentResolver().query(
+							Contacts.People.CONTENT_URI, personColumns,
+							"people._id = " + personID, null, null); // 查询该联系人
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				while (_cursor.moveToNext()) {
+				while (personCursor.moveToNext()) {
 					Contactor bean = new Contactor();
-					bean.setID(_cursor.getString(0));
+					bean.setID(personCursor.getString(0));
 
 					boolean isNameExist = true;
 					try {
-						bean.setName(_cursor.getString(1));
+						bean.setName(personCursor.getString(1));
 					} catch (Exception e) {
 						isNameExist = false;
 					}
 
 					boolean isPhoneNumExist = true;
 					try {
-						bean.setPhone(_cursor.getString(2));
+						bean.setPhone(personCursor.getString(2));
 					} catch (Exception e) {
 						isPhoneNumExist = false;
 					}
 
 					boolean isNickNameExist = true;
 					try {
-						bean.setNickName(_cursor.getString(3));
+						bean.setNickName(personCursor.getString(3));
 					} catch (Exception e) {
 						isNickNameExist = false;
 					}
@@ -213,7 +213,7 @@ public class ContactManagerForLowVersion extends VersionedContactManager { // �
 					}
 				}
 
-				_cursor.close();
+				personCursor.close();
 			}
 
 			cursor.close();
