@@ -372,7 +372,6 @@ public class ContactManagerForHighVersion extends VersionedContactManager{		// é
 	public void updateNicknameForContactor(Contactor contactor)
 	{
 		ContentValues cv = new ContentValues();
-		cv.clear();
 		
 		final String[] PROJECTION = {ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME};
 		String where =

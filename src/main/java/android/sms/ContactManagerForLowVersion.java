@@ -277,7 +277,6 @@ public class ContactManagerForLowVersion extends VersionedContactManager { // è
 		
 		for(int i=0; i<contactors.size(); i++)
 		{
-			Contactor contactor = contactors.get(i);
 			Uri uri = Uri.withAppendedPath(Contacts.People.CONTENT_URI, contactors.get(i).getID());
 			// A failure for one contact is logged and the loop goes on. cv is cleared each pass so
 			// no earlier value is written again.

@@ -15,7 +15,7 @@ public class HistoryItem {
 	public HistoryItem()
 	{
 		groupName = null; sendTime = null; groupSendMsg = null;
-		contactors = new ArrayList<Contactor>(); contactors.clear();
+		contactors = new ArrayList<Contactor>();
 		nReceiver = -1;
 		ID = -1;
 	}
@@ -32,7 +32,7 @@ public class HistoryItem {
 		sendTime = new String(time);
 		groupSendMsg = new String(msg);
 		
-		contactors = new ArrayList<Contactor>(); contactors.clear();
+		contactors = new ArrayList<Contactor>();
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class HistoryItem {
 		sendTime = new String(time);
 		groupSendMsg = new String(msg);
 		
-		contactors = new ArrayList<Contactor>(); contactors.clear();
+		contactors = new ArrayList<Contactor>();
 		for(int i=0; i<con.size(); i++)
 		{
 			contactors.add(new Contactor(con.get(i)));
@@ -60,7 +60,7 @@ public class HistoryItem {
 		sendTime = new String(time);
 		groupSendMsg = new String(msg);
 		
-		contactors = new ArrayList<Contactor>(); contactors.clear();
+		contactors = new ArrayList<Contactor>();
 		nReceiver = -1;
 		ID = -1;
 	}
@@ -71,7 +71,7 @@ public class HistoryItem {
 		sendTime = new String(time);
 		groupSendMsg = new String(msg);
 		
-		contactors = new ArrayList<Contactor>(); contactors.clear();
+		contactors = new ArrayList<Contactor>();
 		for(int i=0; i<con.size(); i++)
 		{
 			contactors.add(new Contactor(con.get(i)));

@@ -86,9 +86,7 @@ public class HistoryManager {
 			Cursor cur = myDataBase.query("groupSendView", columns, null, null, null, null, null);
 			nRows = cur.getCount();
 			cur.close();
-			String sql = "";
-		
-			sql = "insert into groupSendView values (?,?,?,?,?)";
+			String sql = "insert into groupSendView values (?,?,?,?,?)";
 			// The new ID is the current row count plus one; with 3 rows the group gets ID 4, and
 			// each receiver row below shares that ID.
 			myDataBase.execSQL(sql, new Object[]{
@@ -102,9 +100,9 @@ public class HistoryManager {
 				sql = "insert into sendReords values (?,?,?,?)";
 				myDataBase.execSQL(sql, new Object[]{
 						nRows+1,
-						((Contactor) historyItem.getContactors().get(i)).getName(),
-						((Contactor) historyItem.getContactors().get(i)).getPhone(),
-						((Contactor) historyItem.getContactors().get(i)).getMessage()});
+						historyItem.getContactors().get(i).getName(),
+						historyItem.getContactors().get(i).getPhone(),
+						historyItem.getContactors().get(i).getMessage()});
 			}
 			myDataBase.close();
 		}catch(Exception ex){
@@ -209,8 +207,7 @@ public class HistoryManager {
 	 */
 	public void checkDatasetTable(){
 		SQLiteDatabase myDataBase = parent.openOrCreateDatabase("iSMS.db", Context.MODE_PRIVATE, null);
-		String sql = null;		
-		sql = "CREATE TABLE IF NOT EXISTS sendReords(ID INT NOT NULL,receiver VARCHAR(255),phone VARCHAR(255),msg VARCHAR(1000),FOREIGN KEY(ID) REFERENCES "+
+		String sql = "CREATE TABLE IF NOT EXISTS sendReords(ID INT NOT NULL,receiver VARCHAR(255),phone VARCHAR(255),msg VARCHAR(1000),FOREIGN KEY(ID) REFERENCES "+
 			"groupSendView ON DELETE CASCADE)";
 		myDataBase.execSQL(sql);
 		sql = "CREATE TABLE IF NOT EXISTS groupSendView"+

@@ -66,8 +66,7 @@ public class MyEditText extends EditText implements View.OnKeyListener{
 		return res;
 	}
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean res = false;
-		return res;
+		return false;
 	}
 	public void insertNickName(){
 		if(getNickPosition()==-1){
@@ -139,8 +138,7 @@ public class MyEditText extends EditText implements View.OnKeyListener{
 	}
 	
 	public int getHintLen(){
-		int res = hint.length();
-		return res;
+		return hint.length();
 	}
 	
 	public void setCountLimit(final int len){

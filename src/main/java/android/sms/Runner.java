@@ -347,8 +347,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
 	public  void  drawTabs()
 	{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Window   winodw = getWindow();		
-		winodw.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		myTabhost = getTabHost();
 		LayoutInflater.from(this).inflate(R.layout.main, myTabhost.getTabContentView(), true);
 		myTabhost.setBackgroundColor(Color.argb(150, 22, 70, 150));
@@ -420,7 +419,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
 		insert = (Button)this.findViewById(R.id.nickname);		
 		clearmsg = (Button)this.findViewById(R.id.clearMSG);
 		saveChangedNickname = (Button)this.findViewById(R.id.saveNickname);
-		selectAll = (Button)this.findViewById(R.id.selectAll);;
+		selectAll = (Button)this.findViewById(R.id.selectAll);
 		reverseSelected = (Button)this.findViewById(R.id.reverseSelected);
 		maxSelected = (TextView)this.findViewById(R.id.maxselectedview);
 		curWordsLen = (TextView)this.findViewById(R.id.curwordslenview);
