@@ -239,7 +239,7 @@ public class HistoryManager {
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		// Returns true until updateShowTIps has inserted a row, and false from then on.
+		// Returns true until updateShowTips has inserted a row, and false from then on.
 		if(cur.getCount()==0){
 			res = true;
 		}
@@ -248,7 +248,7 @@ public class HistoryManager {
 		myDataBase.close();
 		return res;
 	}
-	public void updateShowTIps(){
+	public void updateShowTips(){
 		SQLiteDatabase myDataBase;
 		String sql;
 		myDataBase = mHelper.getReadableDatabase();

@@ -329,7 +329,7 @@ public class Runner extends TabActivity implements TabHost.OnTabChangeListener
 				@Override
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					myHistoryManager.updateShowTIps();
+					myHistoryManager.updateShowTips();
 				}
 			});
 			builder.setNegativeButton("确定",new DialogInterface.OnClickListener() 
